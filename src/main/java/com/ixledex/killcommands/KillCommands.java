@@ -88,6 +88,7 @@ public final class KillCommands extends JavaPlugin implements Listener {
 		} catch (IOException | InvalidConfigurationException e) {
 			// Prints other errors.
 			e.printStackTrace();
+			return;
 		}
 		deadConfig.options().pathSeparator('/');
 
@@ -176,6 +177,7 @@ public final class KillCommands extends JavaPlugin implements Listener {
 		} catch (IOException | InvalidConfigurationException e) {
 			// Prints other errors.
 			e.printStackTrace();
+			return;
 		}
 
 		for (String permission : permissions) {

@@ -70,7 +70,6 @@ public class KillCommandsTest {
 
 	@Test
 	public void deathsAreCountedAndRunTheMatchingDeathCommands() throws Exception {
-		Files.writeString(playerData("V"), "deaths: [not yaml");
 		assertEquals("CONSOLE runs: q K\nV runs: V 2 <killer>\n" + "CONSOLE runs: no killer\n".repeat(2), run("permissions: [p, q, r]\ncommands:\n"
 				+ "- {permission: p, death: true, deaths: 2, executor: dead, command: '<dead> <deaths> <killer>'}\n"
 				+ "- {permission: q, death: true, killer: true, command: 'q <killer>'}\n"
@@ -78,6 +77,9 @@ public class KillCommandsTest {
 				+ "- {permission: r, death: true, command: r}\n"
 				+ "- {permission: p, death: true, kills: 1, command: kills}\n", "join V p q s", "join K", "death V K", "death V", "death V"));
 		assertEquals("deaths: {p: 3, q: 3}\n", Files.readString(playerData("V")));
+		Files.writeString(playerData("V"), "[");
+		run(null, "join V p", "death V");
+		assertEquals("[", Files.readString(playerData("V")));
 	}
 
 	@Test
@@ -85,6 +87,9 @@ public class KillCommandsTest {
 		assertEquals("K runs: K 2 V\n", run("permissions: [a.b, c]\ncommands:\n"
 				+ "- {permission: a.b, kill: true, kills: 2, executor: killer, command: '<killer> <kills> <dead>'}\n", "join K a.b", "join V", "death V K", "death V K", "death V K"));
 		assertEquals("kills: {a.b: 3}\n", Files.readString(playerData("K")));
+		Files.writeString(playerData("K"), "[");
+		run(null, "join K a.b", "join V", "death V K");
+		assertEquals("[", Files.readString(playerData("K")));
 	}
 
 	@Test

@@ -74,9 +74,6 @@ public final class Bukkit {
 		return () -> "CONSOLE";
 	}
 
-	/**
-	 * Prints who runs which command.
-	 */
 	public static void dispatchCommand(CommandSender sender, String command) {
 		System.out.println(sender.getName() + " runs: " + command);
 	}

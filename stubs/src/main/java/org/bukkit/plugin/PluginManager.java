@@ -17,9 +17,6 @@ public class PluginManager {
 		listeners.add(listener);
 	}
 
-	/**
-	 * Calls each handler of the event's type.
-	 */
 	public void callEvent(Object event) throws ReflectiveOperationException {
 		for (Listener listener : listeners) {
 			for (Method method : listener.getClass().getMethods()) {
