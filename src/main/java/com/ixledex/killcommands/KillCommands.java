@@ -75,7 +75,7 @@ public final class KillCommands extends JavaPlugin implements Listener {
 			killer = dead.getKiller();
 		}
 
-		File deadFile = new File(KillCommands.this.getDataFolder(), "playerdata/" + dead.getUniqueId() + ".yml");
+		File deadFile = new File(getDataFolder(), "playerdata/" + dead.getUniqueId() + ".yml");
 		YamlConfiguration deadConfig = new YamlConfiguration();
 		// Uses '/' as the path separator so that dotted permission names such as "a.b" stay a
 		// single key under "deaths/" instead of being split into nested sections.
@@ -92,7 +92,7 @@ public final class KillCommands extends JavaPlugin implements Listener {
 		}
 		deadConfig.options().pathSeparator('/');
 
-		List<String> permissions = KillCommands.this.getConfig().getStringList("permissions");
+		List<String> permissions = getConfig().getStringList("permissions");
 
 		for (String permission : permissions) {
 			if (dead.hasPermission(permission)) {
@@ -113,7 +113,7 @@ public final class KillCommands extends JavaPlugin implements Listener {
 		// The dead player's counts are saved before this loop, so "deaths" conditions and the
 		// <deaths> placeholder already include this death. Because the match is exact, deaths: 3
 		// fires only on the third death, not on later ones.
-		for (Map<?, ?> command : KillCommands.this.getConfig().getMapList("commands")) {
+		for (Map<?, ?> command : getConfig().getMapList("commands")) {
 			if (Boolean.TRUE.equals(command.get("death"))) {
 				Object permissionObject = command.get("permission");
 				if (permissionObject instanceof String) {
@@ -166,7 +166,7 @@ public final class KillCommands extends JavaPlugin implements Listener {
 			return;
 		}
 
-		File killerFile = new File(KillCommands.this.getDataFolder(), "playerdata/" + killer.getUniqueId() + ".yml");
+		File killerFile = new File(getDataFolder(), "playerdata/" + killer.getUniqueId() + ".yml");
 		YamlConfiguration killerConfig = new YamlConfiguration();
 		killerConfig.options().pathSeparator('/');
 		try {
@@ -193,7 +193,7 @@ public final class KillCommands extends JavaPlugin implements Listener {
 			e.printStackTrace();
 		}
 
-		for (Map<?, ?> command : KillCommands.this.getConfig().getMapList("commands")) {
+		for (Map<?, ?> command : getConfig().getMapList("commands")) {
 			if (Boolean.TRUE.equals(command.get("kill"))) {
 				Object permissionObject = command.get("permission");
 				if (permissionObject instanceof String) {
